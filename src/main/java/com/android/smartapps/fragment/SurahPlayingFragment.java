@@ -475,6 +475,7 @@ private void showInternetFailureToastWithMsg() {
 
 public void mute(Context context) {
     isMute = true;
+    new ReadWriteManager(context).writeBooleanToPreference("playing_status", true);
     mIVMute.setImageResource(R.drawable.volume_off);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     // This mutes the whole music stream for the device, not just this player.
@@ -483,6 +484,7 @@ public void mute(Context context) {
 
 public void unmute(Context context) {
     isMute = false;
+    new ReadWriteManager(context).writeBooleanToPreference("playing_status", false);
     mIVMute.setImageResource(R.drawable.volume_high);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     amanager.setStreamMute(amanager.STREAM_MUSIC, false);
@@ -505,6 +507,7 @@ private void initializeUIElements() {
     mIVNext.setOnClickListener(this);
 
     mProgressbarAudio = view.findViewById(R.id.audioProgressBar);
+    ((SeekBar) mProgressbarAudio).setOnSeekBarChangeListener(this);
     mTVCurrentTime = view.findViewById(R.id.currentDurationLabel);
     mTVTotalTime = view.findViewById(R.id.totalDurationLabel);
 
@@ -701,8 +704,8 @@ private boolean isOnline() {
     Runtime runtime = Runtime.getRuntime();
     try {
         // waitFor blocks the calling thread until the single ping exits. An exit value of 0 means
-        // a reply came back.
-        Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+        // a reply came back. The system property ping.host names another host to ping.
+        Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("ping.host", "8.8.8.8"));
         int exitValue = ipProcess.waitFor();
         if (exitValue == 0) {
             verifyAvailableNetwork = true;
