@@ -58,7 +58,6 @@ public class SurahPlayingFragmentTest {
         AppStart.answerPermission(activity, 333, Manifest.permission.READ_PHONE_STATE, false);
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        savedSurah().delete();
     }
 
     private File savedSurah() {
