@@ -13,12 +13,17 @@ import com.android.smartapps.fragment.SurahPlayingFragment;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts MainActivity as in a fresh process: the app's static state is set back first. */
 public class AppStart {
 
     public static MainActivity mainActivity() throws Exception {
+        return mainActivityController().get();
+    }
+
+    public static ActivityController<MainActivity> mainActivityController() throws Exception {
         Field selectedIndex = MainActivity.class.getDeclaredField("selectedIndex");
         selectedIndex.setAccessible(true);
         selectedIndex.setInt(null, 0);
@@ -29,7 +34,7 @@ public class AppStart {
         broadcasts.set(null, null);
         // Every data source, local file or stream, holds one minute of audio, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Answers the permission request as the system's dialog does. */

@@ -9,6 +9,8 @@ import com.android.smartapps.utility.AdmobAd;
 import com.smartapps.quranurduaudio.R;
 
 public class ActivitySplash extends AppCompatActivity {
+    private CountDownTimer timer;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -16,7 +18,7 @@ public class ActivitySplash extends AppCompatActivity {
         AdmobAd.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_ad_unit_id));
         // Only onFinish matters: MainActivity opens after 3000 ms, and the 1000 ms ticks do
         // nothing.
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(final long millisUntilFinished) {
             }
@@ -30,5 +32,12 @@ public class ActivitySplash extends AppCompatActivity {
                 ActivitySplash.this.finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the 3 s pass opens nothing.
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -77,6 +77,7 @@ private ReadWriteManager mReadWriteManager;
 private DownloadManager dm;
 private CountDownTimer timer;
 private long enqueue;
+private BroadcastReceiver listClickReceiver;
 
 private TelephonyManager telephonyManager;
 private CallReceiver phoneCallListener;
@@ -151,7 +152,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     //--------------END------------------------------------------------
 
     //MenuSurah Item Click Event
-    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -227,7 +228,7 @@ public void onClick(View v) {
             if (position >= 1) {
                 position = position - 1;
                 incrementPos = incrementPos - 1;
-                downloadingcheckTask();
+                downloadingcheckTask(-1);
             } else {
                 Toast.makeText(getActivity(), "This is First Surah...", Toast.LENGTH_SHORT).show();
             }
@@ -263,7 +264,7 @@ public void onClick(View v) {
             if (position < 113) {
                 position = position + 1;
                 incrementPos = incrementPos + 1;
-                downloadingcheckTask();
+                downloadingcheckTask(1);
             } else {
                 Toast.makeText(getActivity(), "This is Last Surah...", Toast.LENGTH_SHORT).show();
             }
@@ -321,7 +322,7 @@ private void taskDownload() {
         // not change which download this thread polls.
         final long downloadId = enqueue;
 
-        //Poll the download status until it completes or is cancelled
+        //Poll the download status until it completes, fails or is cancelled
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -337,7 +338,7 @@ private void taskDownload() {
                         cursor.moveToFirst();
                         int dl_status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                        if (dl_status == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (dl_status == DownloadManager.STATUS_SUCCESSFUL || dl_status == DownloadManager.STATUS_FAILED) {
                             SurahPlayingFragment.this.downloading = false;
                             dmStatus = false;
                             getActivity().runOnUiThread(new Runnable() {
@@ -400,12 +401,13 @@ private String statusMessage(Cursor c) {
 
 /**
  * The user is asked before switching surah during a download. "No" keeps both the current surah
- * and the download.
+ * and the download, so it takes back the step that onClick already made to position.
  */
-private void downloadingcheckTask() {
+private void downloadingcheckTask(final int step) {
     if (dmStatus) {
         new android.app.AlertDialog.Builder(getActivity())
                 .setMessage("Do you want your downloading stop ?")
+                .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -419,6 +421,8 @@ private void downloadingcheckTask() {
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        position = position - step;
+                        incrementPos = incrementPos - step;
                     }
                 }).show();
     } else {
@@ -561,6 +565,9 @@ private void startPlaying() {
             mediaPlayer.prepare(); // might take long! (for buffering, etc)
         } catch (IOException e) {
             e.printStackTrace();
+            progress.dismiss();
+            mIVPlay.setImageResource(R.drawable.play_circle_outline);
+            Toast.makeText(getActivity(), "Error while playing...Try again...", Toast.LENGTH_LONG).show();
         }
     } else {
         try {
@@ -597,6 +604,9 @@ private void startPlaying() {
         //When Playing complete
         @Override
         public void onCompletion(MediaPlayer mp) {
+            // With no error listener set, a failed preparation also ends here, so the loading
+            // dialog is dismissed too.
+            progress.dismiss();
             if (AdmobAd.getInstance() != null && AdmobAd.getInstance().isLoaded()) {
                 AdmobAd.getInstance().show();
             }
@@ -677,10 +687,13 @@ private void resetProgressbarDetails() {
 }
 
 /**
- * The previous player is not released here. The URL is built from the current position, so
+ * The previous player is released here. The URL is built from the current position, so
  * position must be updated before this is called.
  */
 private void initializeMediaPlayer() {
+    if (mediaPlayer != null) {
+        mediaPlayer.release();
+    }
     //set datasource with link
     mediaPlayer = new MediaPlayer();
     try {
@@ -791,7 +804,8 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 taskDownload();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // After "don't ask again" the system refuses at once, so asking again would loop.
                 requestExternalSdcardPermission();
             }
             break;
@@ -807,6 +821,10 @@ public void onDestroy() {
     if (timer != null) {
         timer.cancel();
     }
+    // What onCreateView registered and the progress updates stop with the fragment.
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listClickReceiver);
+    telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+    mHandler.removeCallbacks(mUpdateTimeTask);
     super.onDestroy();
 }
 }

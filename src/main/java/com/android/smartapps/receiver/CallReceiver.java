@@ -31,13 +31,13 @@ public class CallReceiver extends PhoneStateListener {
         if(notRunWhenStart) {
             notRunWhenStart = false;
         }else{
-            // Every branch uses the static player and button from SurahPlayingFragment, so both
-            // must be set before a later state arrives.
+            // Every branch uses the static player and button from SurahPlayingFragment. The player
+            // is null until the first play or surah change, and then there is nothing to pause.
             switch (state) {
 
                 case TelephonyManager.CALL_STATE_RINGING:
                     // incoming call ring, pause the player
-                    if(SurahPlayingFragment.mediaPlayer.isPlaying()){
+                    if(SurahPlayingFragment.mediaPlayer != null && SurahPlayingFragment.mediaPlayer.isPlaying()){
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.play_circle_outline);
                         SurahPlayingFragment.mediaPlayer.pause();
                         playerStatus = true;
@@ -46,13 +46,12 @@ public class CallReceiver extends PhoneStateListener {
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    // call active, pause the player
-                    if(SurahPlayingFragment.mediaPlayer.isPlaying()){
+                    // call active, pause the player. An answered call was already paused by its
+                    // ring, so the flag that the ring set is kept.
+                    if(SurahPlayingFragment.mediaPlayer != null && SurahPlayingFragment.mediaPlayer.isPlaying()){
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.play_circle_outline);
                         SurahPlayingFragment.mediaPlayer.pause();
                         playerStatus = true;
-                    }else{
-                        playerStatus = false;
                     }
                     break;
 
@@ -63,6 +62,7 @@ public class CallReceiver extends PhoneStateListener {
                         // The icon shows pause while audio plays.
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.pause_circle_outline);
                         SurahPlayingFragment.mediaPlayer.start();
+                        playerStatus = false;
                     }
 
                     break;

@@ -3,12 +3,15 @@ package com.android.smartapps.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -86,13 +91,38 @@ public class MainActivityTest {
     public void callsPauseAndResumePlaybackOncePhoneStateGranted() {
         assertEquals(333, shadowOf(activity).getLastRequestedPermission().requestCode);
         AppStart.answerPermission(activity, 333, Manifest.permission.READ_PHONE_STATE, true);
-        play();
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        // A call before anything was played finds no player yet.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        play();
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(SurahPlayingFragment.mediaPlayer.isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(SurahPlayingFragment.mediaPlayer.isPlaying());
+
+        // An answered call: ringing, then off-hook, then the end of the call.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(SurahPlayingFragment.mediaPlayer.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(SurahPlayingFragment.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aRecreatedScreenAloneTakesTheSurahChange() throws Exception {
+        ActivityController<MainActivity> controller = AppStart.mainActivityController();
+        controller.get().findViewById(R.id.playerImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+
+        ListView list = controller.get().findViewById(R.id.surahList);
+        list.performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(0));
     }
 
     @Test
@@ -115,5 +145,18 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(SurahPlayingFragment.dmStatus);
         activity.findViewById(R.id.downloadImage).performClick(); // cancel, so the poll thread ends
+    }
+
+    @Test
+    public void storageRefusedForGoodIsNotAskedAgain() {
+        AppStart.answerPermission(activity, 333, Manifest.permission.READ_PHONE_STATE, false);
+        activity.findViewById(R.id.downloadImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        AppStart.answerPermission(activity, 444, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 }

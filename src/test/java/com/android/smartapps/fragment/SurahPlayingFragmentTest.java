@@ -33,6 +33,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.smartapps.quranurduaudio.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -40,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,7 +106,11 @@ public class SurahPlayingFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(R.id.downloadImage);
         Cursor cursor = downloads.query(new DownloadManager.Query());
-        return cursor.moveToFirst() ? shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))) : null;
+        DownloadManager.Request latest = null;
+        while (cursor.moveToNext()) {
+            latest = shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        return latest;
     }
 
     @Test
@@ -126,10 +133,36 @@ public class SurahPlayingFragmentTest {
     }
 
     @Test
+    public void aFileThatCannotBePreparedEndsTheLoading() throws Exception {
+        File file = savedSurah();
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("partial file"));
+
+        tap(R.id.playerImage);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.play_circle_outline, icon(R.id.playerImage));
+        assertEquals("Error while playing...Try again...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void streamsTheSurahWhenOnline() {
         tap(R.id.playerImage);
         assertEquals(DataSource.toDataSource(URL + Constants.surahLink[0]), playing());
         assertTrue(SurahPlayingFragment.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatFailsToPrepareEndsTheLoading() {
+        // The stream never gets ready; the server's error arrives instead.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+        tap(R.id.playerImage);
+        shadowOf(SurahPlayingFragment.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.play_circle_outline, icon(R.id.playerImage));
     }
 
     @Test
@@ -233,6 +266,10 @@ public class SurahPlayingFragmentTest {
         assertEquals("Do you want your downloading stop ?", latestDialogMessage());
         assertEquals(Constants.surahTitles[0], text(R.id.textViewSurahName));
 
+        // "No" keeps the surah, so asking again moves on by one.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(R.id.nextImage);
+
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Constants.surahTitles[1], text(R.id.textViewSurahName));
@@ -247,14 +284,19 @@ public class SurahPlayingFragmentTest {
         assertEquals(URL + Constants.surahLink[0], shadowOf(request).getUri().toString());
         assertEquals(R.drawable.close_circle_outline, icon(R.id.downloadImage));
 
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        // The poll thread sees the status and hands the icon to the main thread.
-        for (int i = 0; i < 500 && icon(R.id.downloadImage) != R.drawable.download; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The poll thread sees the end of the download, successful or failed, and hands the icon
+        // to the main thread.
+        for (int status : new int[]{DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_FAILED}) {
+            shadowOf(request).setStatus(status);
+            for (int i = 0; i < 500 && icon(R.id.downloadImage) != R.drawable.download; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(SurahPlayingFragment.dmStatus);
+            assertEquals(R.drawable.download, icon(R.id.downloadImage));
+            request = startDownload();
         }
-        assertFalse(SurahPlayingFragment.dmStatus);
-        assertEquals(R.drawable.download, icon(R.id.downloadImage));
+        tap(R.id.downloadImage); // cancel, so the poll thread ends
     }
 
     @Test
