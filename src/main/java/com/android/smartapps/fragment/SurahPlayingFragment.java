@@ -299,6 +299,7 @@ public void onClick(View v) {
             } else {
                 mute(v.getContext());
             }
+            mReadWriteManager.writeBooleanToPreference("playing_status", isMute);
             break;
 
         default:
@@ -479,7 +480,6 @@ private void showInternetFailureToastWithMsg() {
 
 public void mute(Context context) {
     isMute = true;
-    new ReadWriteManager(context).writeBooleanToPreference("playing_status", true);
     mIVMute.setImageResource(R.drawable.volume_off);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     // This mutes the whole music stream for the device, not just this player.
@@ -488,7 +488,6 @@ public void mute(Context context) {
 
 public void unmute(Context context) {
     isMute = false;
-    new ReadWriteManager(context).writeBooleanToPreference("playing_status", false);
     mIVMute.setImageResource(R.drawable.volume_high);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     amanager.setStreamMute(amanager.STREAM_MUSIC, false);

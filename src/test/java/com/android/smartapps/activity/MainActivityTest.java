@@ -113,13 +113,11 @@ public class MainActivityTest {
     @Test
     public void aRecreatedScreenAloneTakesTheSurahChange() throws Exception {
         ActivityController<MainActivity> controller = AppStart.mainActivityController();
-        controller.get().findViewById(R.id.playerImage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.recreate();
+        activity = controller.get();
+        play();
+        activity = controller.recreate().get();
 
-        ListView list = controller.get().findViewById(R.id.surahList);
-        list.performItemClick(null, 5, 5);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapSurah(5);
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(0));
@@ -131,12 +129,17 @@ public class MainActivityTest {
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void storageGrantedAfterTheDialogStartsTheDownload() {
+    /** Taps download without storage permission and says yes to the player's dialog. */
+    private void askForStorage() {
         AppStart.answerPermission(activity, 333, Manifest.permission.READ_PHONE_STATE, false);
         activity.findViewById(R.id.downloadImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storageGrantedAfterTheDialogStartsTheDownload() {
+        askForStorage();
         assertEquals(444, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         AppStart.answerPermission(activity, 444, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -149,10 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void storageRefusedForGoodIsNotAskedAgain() {
-        AppStart.answerPermission(activity, 333, Manifest.permission.READ_PHONE_STATE, false);
-        activity.findViewById(R.id.downloadImage).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        askForStorage();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
         AppStart.answerPermission(activity, 444, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);

@@ -67,6 +67,13 @@ public class SurahPlayingFragmentTest {
         return Environment.getExternalStoragePublicDirectory("/QuranUrduAudio/1." + Constants.surahSaveTitles[0] + ".mp3");
     }
 
+    private File saveSurah() throws Exception {
+        File file = savedSurah();
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
     private void selectSurah(int index) {
         ((ListView) activity.findViewById(R.id.surahList)).performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,11 +120,18 @@ public class SurahPlayingFragmentTest {
         return latest;
     }
 
+    /** Gives the download its final status; the poll thread sees it and hands the icon to the main thread. */
+    private void endDownload(DownloadManager.Request request, int status) throws InterruptedException {
+        shadowOf(request).setStatus(status);
+        for (int i = 0; i < 500 && icon(R.id.downloadImage) != R.drawable.download; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void playsTheDownloadedFileAndShowsProgressAndNotification() throws Exception {
-        File file = savedSurah();
-        file.getParentFile().mkdirs();
-        file.createNewFile();
+        File file = saveSurah();
 
         tap(R.id.playerImage);
         idleFor(2500);
@@ -134,9 +148,7 @@ public class SurahPlayingFragmentTest {
 
     @Test
     public void aFileThatCannotBePreparedEndsTheLoading() throws Exception {
-        File file = savedSurah();
-        file.getParentFile().mkdirs();
-        file.createNewFile();
+        File file = saveSurah();
         ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("partial file"));
 
         tap(R.id.playerImage);
@@ -284,19 +296,14 @@ public class SurahPlayingFragmentTest {
         assertEquals(URL + Constants.surahLink[0], shadowOf(request).getUri().toString());
         assertEquals(R.drawable.close_circle_outline, icon(R.id.downloadImage));
 
-        // The poll thread sees the end of the download, successful or failed, and hands the icon
-        // to the main thread.
-        for (int status : new int[]{DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_FAILED}) {
-            shadowOf(request).setStatus(status);
-            for (int i = 0; i < 500 && icon(R.id.downloadImage) != R.drawable.download; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(SurahPlayingFragment.dmStatus);
-            assertEquals(R.drawable.download, icon(R.id.downloadImage));
-            request = startDownload();
-        }
-        tap(R.id.downloadImage); // cancel, so the poll thread ends
+        endDownload(request, DownloadManager.STATUS_SUCCESSFUL);
+        assertFalse(SurahPlayingFragment.dmStatus);
+        assertEquals(R.drawable.download, icon(R.id.downloadImage));
+
+        // A failed download ends the same way.
+        endDownload(startDownload(), DownloadManager.STATUS_FAILED);
+        assertFalse(SurahPlayingFragment.dmStatus);
+        assertEquals(R.drawable.download, icon(R.id.downloadImage));
     }
 
     @Test
