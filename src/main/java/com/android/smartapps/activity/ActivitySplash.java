@@ -25,11 +25,10 @@ public class ActivitySplash extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                final Intent intent = new Intent(ActivitySplash.this.getBaseContext(), MainActivity.class);
-                ActivitySplash.this.startActivity(intent);
+                startActivity(new Intent(getBaseContext(), MainActivity.class));
                 // Finishing removes the splash from the back stack, so Back from MainActivity
                 // leaves the app instead of returning here.
-                ActivitySplash.this.finish();
+                finish();
             }
         }.start();
     }

@@ -65,7 +65,7 @@ public static MediaPlayer mediaPlayer;
  */
 private static int position, incrementPos;
 public static boolean dmStatus = false;
-public static ImageView mIVPlay, mIVPause, mIVNext, mIVPrevious, mIVDownload, mIVMute;
+public static ImageView mIVPlay, mIVNext, mIVPrevious, mIVDownload, mIVMute;
 private boolean notificationStatus, isMute = false, downloading;
 private TextView mTVSurahName, mTVCurrentTime, mTVTotalTime;
 private ProgressBar mProgressbarAudio;
@@ -132,7 +132,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     initializeUIElements();
 
     //----------------PHONE STATE CHECK PERMISSIONS----------------
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         getPermissionForReadPhoneState();
     } else {
         telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -165,10 +165,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             mTVSurahName.setText(Constants.surahTitles[position]);//set new surah name
 
             //if surah is downloading and click menu to go another surah means then set undownloaded state
-            if (SurahPlayingFragment.dmStatus) {
-                SurahPlayingFragment.this.downloading = false;
+            if (dmStatus) {
+                downloading = false;
                 mIVDownload.setImageResource(R.drawable.download);
-                SurahPlayingFragment.dmStatus = false;
+                dmStatus = false;
             }
 
             //Getting player mute/unmute status and set it to new playing surah
@@ -206,7 +206,7 @@ private Runnable mUpdateTimeTask = new Runnable() {
         mTVCurrentTime.setText(utils.milliSecondsToTimer(currentDuration));
 
         // Updating progress bar
-        int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+        int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 
         // Running this thread after 100 milliseconds
         mProgressbarAudio.setProgress(progress);
@@ -247,12 +247,12 @@ public void onClick(View v) {
                 //If file exists directory then start directly else check internet connection
                 if (exists) {
                     startPlaying();
-                } else if (!exists && isNetworkAvailable()) {
+                } else if (isNetworkAvailable()) {
                     startPlaying();
                 } else {
                     showInternetFailureToastWithMsg();
                 }
-            } else if (mediaPlayer.isPlaying()) {
+            } else {
                 stopPlaying();
             }
 
@@ -273,8 +273,8 @@ public void onClick(View v) {
         //Download button click
         case R.id.downloadImage:
             //Android 6.0 permission api for downloading manager
-            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                new android.app.AlertDialog.Builder(getActivity()).setTitle("Need permission to download!!!")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                new AlertDialog.Builder(getActivity()).setTitle("Need permission to download!!!")
                         .setMessage("Need permission to download for playing surah...")
                         .setCancelable(false)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -327,8 +327,8 @@ private void taskDownload() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SurahPlayingFragment.this.downloading = true;
-                while (SurahPlayingFragment.this.downloading) {
+                downloading = true;
+                while (downloading) {
                     try {
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadId);
@@ -340,7 +340,7 @@ private void taskDownload() {
                         int dl_status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                         if (dl_status == DownloadManager.STATUS_SUCCESSFUL || dl_status == DownloadManager.STATUS_FAILED) {
-                            SurahPlayingFragment.this.downloading = false;
+                            downloading = false;
                             dmStatus = false;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -350,8 +350,7 @@ private void taskDownload() {
                             });
                         }
 
-                        final String statusMessage = statusMessage(cursor);
-                        Log.d("WebVIew", statusMessage);
+                        Log.d("WebVIew", statusMessage(cursor));
 
                         cursor.close();
                     } catch (Exception e) {
@@ -363,7 +362,7 @@ private void taskDownload() {
         }).start();
 
     } else if (dmStatus) {
-        SurahPlayingFragment.this.downloading = false;
+        downloading = false;
         mIVDownload.setImageResource(R.drawable.download);
         dmStatus = false;
         dm.remove(enqueue);
@@ -397,7 +396,7 @@ private String statusMessage(Cursor c) {
             break;
     }
 
-    return (msg);
+    return msg;
 }
 
 /**
@@ -406,7 +405,7 @@ private String statusMessage(Cursor c) {
  */
 private void downloadingcheckTask(final int step) {
     if (dmStatus) {
-        new android.app.AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage("Do you want your downloading stop ?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -483,14 +482,14 @@ public void mute(Context context) {
     mIVMute.setImageResource(R.drawable.volume_off);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     // This mutes the whole music stream for the device, not just this player.
-    amanager.setStreamMute(amanager.STREAM_MUSIC, true);
+    amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 }
 
 public void unmute(Context context) {
     isMute = false;
     mIVMute.setImageResource(R.drawable.volume_high);
     amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    amanager.setStreamMute(amanager.STREAM_MUSIC, false);
+    amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 }
 
 //Initialize Required UI Elements
@@ -523,14 +522,13 @@ private void initializeUIElements() {
     mIVMute.setOnClickListener(this);
 
     mSeekbarVol = view.findViewById(R.id.seekbarVol);
-    mSeekbarVol.setMax(100);
 
     amanager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     utils = new Utilities();
 
     //set volume bar
-    mSeekbarVol.setMax(amanager.getStreamMaxVolume(amanager.STREAM_MUSIC));
-    mSeekbarVol.setProgress(amanager.getStreamVolume(amanager.STREAM_MUSIC));
+    mSeekbarVol.setMax(amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+    mSeekbarVol.setProgress(amanager.getStreamVolume(AudioManager.STREAM_MUSIC));
     mSeekbarVol.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
@@ -546,7 +544,7 @@ private void initializeUIElements() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The seek bar max was set to the stream's max volume, so progress maps one-to-one to
             // a volume index. Flag 0 shows no system volume UI.
-            amanager.setStreamVolume(amanager.STREAM_MUSIC, progress, 0);
+            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         }
     });
 }
@@ -576,7 +574,7 @@ private void startPlaying() {
         } catch (IllegalStateException e) {
             Log.w("SurahPlayingFragment: ", "err prepare: set data source did'n set ");
             e.printStackTrace();
-            if (progress != null) progress.dismiss();
+            progress.dismiss();
             Toast.makeText(getActivity(), "Error while playing...Try again...", Toast.LENGTH_LONG).show();
         }
     }
@@ -719,11 +717,7 @@ private boolean isOnline() {
         // a reply came back. The system property ping.host names another host to ping.
         Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("ping.host", "8.8.8.8"));
         int exitValue = ipProcess.waitFor();
-        if (exitValue == 0) {
-            verifyAvailableNetwork = true;
-        } else {
-            verifyAvailableNetwork = false;
-        }
+        verifyAvailableNetwork = exitValue == 0;
     } catch (InterruptedException e) {
         e.printStackTrace();
     } catch (IOException e) {
@@ -755,8 +749,7 @@ public void showNotification() {
 }
 
 public void cancelNotification(int notificationId) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(ns);
+    NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
     nMgr.cancel(notificationId);
 }
 
@@ -772,16 +765,9 @@ private void getPermissionForReadPhoneState() {
     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.READ_PHONE_STATE);
     if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                Manifest.permission.READ_PHONE_STATE)) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                    READ_PHONE_STATE_PERMISSIONS_REQUEST);
-        } else {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                    READ_PHONE_STATE_PERMISSIONS_REQUEST);
-        }
+        ActivityCompat.requestPermissions(getActivity(),
+                new String[]{Manifest.permission.READ_PHONE_STATE},
+                READ_PHONE_STATE_PERMISSIONS_REQUEST);
     } else {
         telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
