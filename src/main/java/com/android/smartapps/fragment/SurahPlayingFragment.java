@@ -228,7 +228,7 @@ public void onClick(View v) {
             if (position >= 1) {
                 position = position - 1;
                 incrementPos = incrementPos - 1;
-                downloadingcheckTask(-1);
+                downloadingCheckTask(-1);
             } else {
                 Toast.makeText(getActivity(), "This is First Surah...", Toast.LENGTH_SHORT).show();
             }
@@ -250,7 +250,7 @@ public void onClick(View v) {
                 } else if (isNetworkAvailable()) {
                     startPlaying();
                 } else {
-                    showInternetFailureToastWithMsg();
+                    showPlayFailureDialog();
                 }
             } else {
                 stopPlaying();
@@ -264,7 +264,7 @@ public void onClick(View v) {
             if (position < 113) {
                 position = position + 1;
                 incrementPos = incrementPos + 1;
-                downloadingcheckTask(1);
+                downloadingCheckTask(1);
             } else {
                 Toast.makeText(getActivity(), "This is Last Surah...", Toast.LENGTH_SHORT).show();
             }
@@ -350,11 +350,11 @@ private void taskDownload() {
                             });
                         }
 
-                        Log.d("WebVIew", statusMessage(cursor));
+                        Log.d("SurahPlayingFragment: ", statusMessage(cursor));
 
                         cursor.close();
                     } catch (Exception e) {
-                        Log.e("WebViewActivity: ", e.toString());
+                        Log.e("SurahPlayingFragment: ", e.toString());
                     }
                 }
 
@@ -367,7 +367,7 @@ private void taskDownload() {
         dmStatus = false;
         dm.remove(enqueue);
     } else {
-        showInternetFailureToast();
+        showInternetFailureDialog();
     }
 }
 
@@ -403,7 +403,7 @@ private String statusMessage(Cursor c) {
  * The user is asked before switching surah during a download. "No" keeps both the current surah
  * and the download, so it takes back the step that onClick already made to position.
  */
-private void downloadingcheckTask(final int step) {
+private void downloadingCheckTask(final int step) {
     if (dmStatus) {
         new AlertDialog.Builder(getActivity())
                 .setMessage("Do you want your downloading stop ?")
@@ -447,7 +447,7 @@ private void changePlayerViewTask() {
  * The network is checked again here, so if the connection returns between the two checks, no
  * dialog is shown.
  */
-private void showInternetFailureToast() {
+private void showInternetFailureDialog() {
     if (!isNetworkAvailable()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("No INTERNET or DATA Connection...")
@@ -462,7 +462,7 @@ private void showInternetFailureToast() {
     }
 }
 
-private void showInternetFailureToastWithMsg() {
+private void showPlayFailureDialog() {
     if (!isNetworkAvailable()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Please Check INTERNET or Download Audio first...")

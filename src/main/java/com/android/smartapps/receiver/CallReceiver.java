@@ -18,7 +18,7 @@ public class CallReceiver extends PhoneStateListener {
      * True only when a ringing or active call paused playback, so idle resumes just what a call
      * stopped, not audio the user paused.
      */
-    private boolean playerStatus = false;
+    private boolean pausedByCall = false;
     private boolean notRunWhenStart = true;
     public CallReceiver(Context context) {
         this.context = context;
@@ -40,9 +40,9 @@ public class CallReceiver extends PhoneStateListener {
                     if(SurahPlayingFragment.mediaPlayer != null && SurahPlayingFragment.mediaPlayer.isPlaying()){
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.play_circle_outline);
                         SurahPlayingFragment.mediaPlayer.pause();
-                        playerStatus = true;
+                        pausedByCall = true;
                     }else{
-                        playerStatus = false;
+                        pausedByCall = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -51,18 +51,18 @@ public class CallReceiver extends PhoneStateListener {
                     if(SurahPlayingFragment.mediaPlayer != null && SurahPlayingFragment.mediaPlayer.isPlaying()){
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.play_circle_outline);
                         SurahPlayingFragment.mediaPlayer.pause();
-                        playerStatus = true;
+                        pausedByCall = true;
                     }
                     break;
 
                 case TelephonyManager.CALL_STATE_IDLE:
                     //when this state occurs and the player was paused by a call,
                     //resume the player
-                    if(playerStatus){
+                    if(pausedByCall){
                         // The icon shows pause while audio plays.
                         SurahPlayingFragment.mIVPlay.setImageResource(R.drawable.pause_circle_outline);
                         SurahPlayingFragment.mediaPlayer.start();
-                        playerStatus = false;
+                        pausedByCall = false;
                     }
 
                     break;
